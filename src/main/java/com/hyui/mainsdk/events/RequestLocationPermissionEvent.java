@@ -1,0 +1,4 @@
+package com.hyui.mainsdk.events;
+
+public class RequestLocationPermissionEvent {
+}
