@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity {
         if (mCurrentFragment != mCalendarFragment) {
             selectTab(0);
         } else {
-            AdExitWindow.create(HomeActivity.this).show((ViewGroup) findViewById(R.id.fragment_holder));
+            AdExitWindow.create(HomeActivity.this).show(findViewById(R.id.fragment_holder));
         }
     }
 
