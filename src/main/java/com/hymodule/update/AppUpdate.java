@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 /**
- * 自定义升级: onOpend when the update server's newest version code is newer than this app's, else onClosed.
+ * 自定义升级: onOpened when the update server's newest version code is newer than this app's, else onClosed.
  */
 public class AppUpdate {
 
@@ -46,7 +46,7 @@ public class AppUpdate {
             final boolean open = newest > current;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (open) {
-                    mCallback.onOpend(code);
+                    mCallback.onOpened(code);
                 } else {
                     mCallback.onClosed(code);
                 }
@@ -55,7 +55,7 @@ public class AppUpdate {
     }
 
     public interface Callback {
-        void onOpend(int code);
+        void onOpened(int code);
 
         void onClosed(int code);
     }

@@ -132,10 +132,10 @@ public class HomeActivity extends BaseActivity {
         // onResume also runs right after onCreate; the zero check keeps that first resume from
         // loading the ad a second time.
         if (TimeTools.lastPauseTime != 0) {
-            long duaration = System.currentTimeMillis() - TimeTools.lastPauseTime;
+            long duration = System.currentTimeMillis() - TimeTools.lastPauseTime;
             // The absolute value means a clock set backwards by more than 60000 ms (one minute)
             // also triggers a load.
-            if (Math.abs(duaration) > 60000) {
+            if (Math.abs(duration) > 60000) {
                 Log.d("newinsert", "从onResume中加载NewInsert");
                 // 上次加载插屏的时间大于一分钟 加载插屏广告
                 showNewInsert();
@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
                 // closed, so only one of the two is ever started.
                 AppUpdate.instance().setCallback(new AppUpdate.Callback() {
                     @Override
-                    public void onOpend(int code) {
+                    public void onOpened(int code) {
                         mLogger.info("自定义升级开启，不开启bugly升级");
                     }
 
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case "CalendarDetailFragment":
                     if (mDetailFragment == null) {
-                        mDetailFragment = CalendarDetailFragment.newIstance();
+                        mDetailFragment = CalendarDetailFragment.newInstance();
                     }
                     newFragment = mDetailFragment;
                     break;

@@ -18,7 +18,7 @@ public class CalendarDetailFragment extends BaseFragment {
 
     private TextView mText;
 
-    public static CalendarDetailFragment newIstance() {
+    public static CalendarDetailFragment newInstance() {
         return new CalendarDetailFragment();
     }
 
